@@ -1,0 +1,8 @@
+package net.ralsania.datatable.report;
+
+/**
+ * The severity of a finding.
+ */
+public enum Severity {
+    WARNING
+}
