@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 
+import net.ralsania.datatable.report.FindingRuleType;
 import net.ralsania.datatable.report.FindingScope;
 import net.ralsania.datatable.report.RowFindingSlab;
 import net.ralsania.datatable.report.ValidationFinding;
@@ -37,6 +38,7 @@ class CdiscCoreValidationReportProviderTest {
         // Two issues of one rule on rows 1 and 3 merge into one finding with rows 0 and 2.
         ValidationFinding dates = ae.getFindings().get(0);
         assertEquals(FindingScope.RECORD, dates.getScope());
+        assertEquals(FindingRuleType.RECORD_DATA, dates.getRuleType());
         assertEquals(List.of("AESTDTC", "AEENDTC", "USUBJID", "SEQ"), dates.getVariableNames());
         assertEquals(List.of("AESTDTC", "AEENDTC"), dates.getLocation().getVariableNames());
         assertEquals("AE", dates.getLocation().getDataset());
