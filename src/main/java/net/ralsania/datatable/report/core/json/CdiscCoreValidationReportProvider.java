@@ -102,7 +102,7 @@ public class CdiscCoreValidationReportProvider extends AbstractValidationReportP
         ResolutionContext ctx = resolutionContextOf(cvr);
 
         // Group issues by dataset.
-        Map<String, List<IssueDetail>> memberMap = new java.util.HashMap<>();
+        Map<String, List<IssueDetail>> memberMap = new HashMap<>();
         // Issues with no dataset are dropped. Within a dataset the input order is kept. Member
         // order follows HashMap iteration, not the order in the report.
         for (IssueDetail issue : issues) {
@@ -204,7 +204,7 @@ public class CdiscCoreValidationReportProvider extends AbstractValidationReportP
         //      USUBJID and SEQ are always present (value = null when cdisc's scalar
         //      is blank); variables with no matching value get null.
         //      LinkedHashMap preserves arrival order: rule vars first, meta second.
-        java.util.LinkedHashMap<String, String> rowMap = new java.util.LinkedHashMap<>();
+        LinkedHashMap<String, String> rowMap = new LinkedHashMap<>();
         // A repeated variable name keeps its first position but takes the later value. Values
         // beyond the variable count are dropped.
         for (int i = 0; i < ruleVars.size(); i++) {
