@@ -262,11 +262,9 @@ public final class CdiscCoreRuleTypeResolver {
                     final FindingRuleType prev = combined.putIfAbsent(coreId, type);
                     if (prev != null && prev != type) {
                         // Two packages map the same id to different types — first wins.
-                        final FindingRuleType kept = prev;
-                        final FindingRuleType ignored = type;
                         LOGGER.log(System.Logger.Level.INFO,
                                 () -> "Rule-type collision for " + coreId + " in package "
-                                        + packageKey + ": kept " + kept + ", ignored " + ignored);
+                                        + packageKey + ": kept " + prev + ", ignored " + type);
                     }
                 }
             }
