@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
-import java.net.URL;
 import java.nio.file.Path;
 
 /**
@@ -30,10 +29,8 @@ public class CoreReportParser {
     }
 
     public CoreValidationReport parse(final URI aUri) throws IOException {
-        final URL url = aUri.toURL();
-
         // The URL stream is opened here, so try-with-resources closes it here.
-        try (InputStream in = url.openStream()) {
+        try (InputStream in = aUri.toURL().openStream()) {
             return parse(in);
         }
     }

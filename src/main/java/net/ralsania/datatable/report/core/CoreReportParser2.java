@@ -83,8 +83,7 @@ public class CoreReportParser2 {
      */
     public CoreValidationReport parse(URI aUri) throws IOException {
         // Throws IllegalArgumentException for a relative URI.
-        var url = aUri.toURL();
-        try (var in = url.openStream()) {
+        try (var in = aUri.toURL().openStream()) {
             return parse(in);
         }
     }
@@ -143,8 +142,7 @@ public class CoreReportParser2 {
      * @throws IOException if an I/O error occurs
      */
     public CoreValidationReport parse(URI aUri, Consumer<IssueDetail> aHandler) throws IOException {
-        var url = aUri.toURL();
-        try (var in = url.openStream()) {
+        try (var in = aUri.toURL().openStream()) {
             return parse(in, aHandler);
         }
     }
