@@ -50,7 +50,7 @@ public class CdiscCoreValidationReportSupplier implements IValidationReportSuppl
      */
     @Override
     public @Nullable IValidationReportProvider getProvider(URI aUri, @Nullable FileInfo aFileInfo) {
-        if (canProvideFor(aUri, aFileInfo) == false) {
+        if (!canProvideFor(aUri, aFileInfo)) {
             // Not ours.
             return null;
         }
